@@ -1,0 +1,5 @@
+package valvadex.agent;
+
+/** The agent's start. */
+public class JavaAgent {
+}

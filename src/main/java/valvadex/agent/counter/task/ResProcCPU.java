@@ -1,0 +1,16 @@
+package valvadex.agent.counter.task;
+
+import java.lang.management.ManagementFactory;
+
+import com.sun.management.OperatingSystemMXBean;
+
+import valvadex.agent.counter.ICounterTask;
+import valvadex.lang.pack.CounterPack1;
+
+/** This process's CPU, in percent. */
+public class ResProcCPU implements ICounterTask {
+	public void process(CounterPack1 p) {
+		OperatingSystemMXBean os = (OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		p.cpu_proc = (float) (os.getProcessCpuLoad() * 100);
+	}
+}

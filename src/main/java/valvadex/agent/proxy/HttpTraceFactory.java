@@ -1,0 +1,7 @@
+package valvadex.agent.proxy;
+
+import java.lang.ref.WeakReference;
+
+public class HttpTraceFactory {
+	public static WeakReference<ClassLoader> httpLoader;
+}

@@ -1,0 +1,22 @@
+package valvadex.util;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Keeps insertion order; past max the oldest entry is dropped. */
+public class IntKeyLinkedMap<V> extends LinkedHashMap<Integer, V> {
+	private int max = Integer.MAX_VALUE;
+
+	public IntKeyLinkedMap<V> setMax(int max) {
+		this.max = max;
+		return this;
+	}
+
+	protected boolean removeEldestEntry(Map.Entry<Integer, V> eldest) {
+		return size() > max;
+	}
+
+	public IntEnumer keys() {
+		return new IntEnumer(keySet());
+	}
+}

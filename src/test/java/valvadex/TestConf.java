@@ -1,0 +1,32 @@
+package valvadex;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import valvadex.agent.Configure;
+import valvadex.agent.net.TcpRequestMgr;
+import valvadex.lang.pack.AbstractPack;
+
+/** Writes the configuration file the tests run with and loads it. */
+public class TestConf {
+	private static int loads;
+
+	public static void load(String... lines) throws Exception {
+		File f = new File(System.getProperty("valvadex.config"));
+		Files.write(f.toPath(), String.join("\n", lines).getBytes());
+		f.setLastModified(++loads * 1000L);
+		Configure.getInstance().reload();
+	}
+
+	/** The next queued pack of the given class, skipping the others. */
+	public static <T extends AbstractPack> T next(Class<T> type, long timeoutMs) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			AbstractPack p = TcpRequestMgr.getInstance().que1.poll(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			if (type.isInstance(p)) {
+				return type.cast(p);
+			}
+		}
+		return null;
+	}
+}
