@@ -9,12 +9,12 @@ import valvadex.lang.pack.AbstractPack;
 
 /** Writes the configuration file the tests run with and loads it. */
 public class TestConf {
-	private static int loads;
+	private static long stamp = System.currentTimeMillis();
 
 	public static void load(String... lines) throws Exception {
 		File f = new File(System.getProperty("valvadex.config"));
 		Files.write(f.toPath(), String.join("\n", lines).getBytes());
-		f.setLastModified(++loads * 1000L);
+		f.setLastModified(stamp += 1000);
 		Configure.getInstance().reload();
 	}
 
