@@ -1,6 +1,7 @@
 package valvadex.agent.counter.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -11,7 +12,9 @@ import valvadex.agent.trace.TraceContext;
 import valvadex.agent.trace.TraceSamplingManager;
 import valvadex.lang.pack.CounterPack1;
 import valvadex.lang.pack.HitMapPack1;
+import valvadex.lang.pack.TagCountPack;
 import valvadex.lang.service.TxRecord;
+import valvadex.lang.value.BlobValue;
 
 class ServiceTransactionTest {
 	static void end(int elapsed, boolean error, int callerOid) {
@@ -70,5 +73,25 @@ class ServiceTransactionTest {
 		assertEquals(50, p.service_error);
 		assertEquals(1000, p.service_time_sum);
 		assertEquals(20f, p.tps, 0.001);
+	}
+
+	@Test
+	void quantilesOfTheIntervalGoOut() throws Exception {
+		TestConf.load("quantile_enabled=true");
+		process();
+		for (int i = 1; i <= 1000; i++) {
+			end(i, false, 0);
+		}
+		process();
+		TagCountPack q = TestConf.next(TagCountPack.class, 1000);
+		assertEquals("app_tx_quantile", q.category);
+		assertEquals(950, (Float) q.fields.get("p95"), 10);
+		assertEquals(980, (Float) q.fields.get("p98"), 10);
+		assertTrue(((BlobValue) q.fields.get("quantile")).value.length > 0);
+
+		TestConf.load("quantile_enabled=true", "quantile_sampling_enabled=true");
+		process();
+		assertEquals("valvadex.xtra.quantile.QuantileSample", MeterService.getInstance().quantile.getClass().getName());
+		assertTrue(MeterService.getInstance().quantile.isSampling());
 	}
 }
