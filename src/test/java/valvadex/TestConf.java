@@ -2,6 +2,7 @@ package valvadex;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import valvadex.agent.Configure;
 import valvadex.agent.net.TcpRequestMgr;
@@ -22,7 +23,7 @@ public class TestConf {
 	public static <T extends AbstractPack> T next(Class<T> type, long timeoutMs) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (System.currentTimeMillis() < end) {
-			AbstractPack p = TcpRequestMgr.getInstance().que1.poll(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			AbstractPack p = TcpRequestMgr.getInstance().que1.poll(100, TimeUnit.MILLISECONDS);
 			if (type.isInstance(p)) {
 				return type.cast(p);
 			}

@@ -73,4 +73,12 @@ class AppCtxStatCollectorTest {
 		assertEquals(Arrays.asList("list"), p.fields.get("path"));
 		assertEquals(Arrays.asList(1), p.fields.get("tx_count"));
 	}
+
+	@Test
+	void unknownParserFallsBackToTheFirstSegment() throws Exception {
+		TestConf.load("app_context_enabled=true", "app_context_parser=unknown");
+		AppCtxStatCollector.update();
+		assertEquals("/shop", path("/shop/list"));
+		assertEquals("/", path("/"));
+	}
 }

@@ -1,6 +1,7 @@
 package valvadex.agent.plugin.x.examples;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.util.concurrent.TimeoutException;
 
@@ -54,12 +55,24 @@ class HttpServiceEndExamplesTest {
 	@Test
 	void timeoutOnTheListedUrlIsNoError() throws Exception {
 		assertEquals(0, serve("/api/posts/test/timeout", null, new TimeoutException()).error);
-		assertEquals(false, serve("/api/posts/other", null, new TimeoutException()).error == 0);
+		assertNotEquals(0, serve("/api/posts/other", null, new TimeoutException()).error);
 	}
 
 	@Test
 	void langCookieSetsTheLogin() throws Exception {
 		assertEquals("lang=ko", serve("/shop", "a=1;; lang=ko", null).login);
 		assertEquals("bob", serve("/shop", "X-USERID=bob", null).login);
+	}
+
+	@Test
+	void nestedServiceEndsWithTheOuterOne() throws Exception {
+		Request outer = new Request("/shop/outer", null), inner = new Request("/shop/inner", null);
+		TraceMain.startHttpService(outer, new Response());
+		TraceMain.startHttpService(inner, new Response());
+		TraceMain.endHttpService(inner, new Response(), null);
+		assertEquals(1, TraceMain.active.size());
+		TraceMain.endHttpService(outer, new Response(), null);
+		assertEquals("/shop/outer", TestConf.next(TxRecord.class, 1000).service);
+		assertEquals(0, TraceMain.active.size());
 	}
 }
