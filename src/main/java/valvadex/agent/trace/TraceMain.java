@@ -43,9 +43,14 @@ public class TraceMain {
 			if (caller != null) {
 				// pcode,okind,oid
 				String[] c = caller.split(",");
-				ctx.caller_pcode = Long.parseLong(c[0].trim());
-				ctx.caller_okind = Integer.parseInt(c[1].trim());
-				ctx.caller_oid = Integer.parseInt(c[2].trim());
+				try {
+					ctx.caller_pcode = Long.parseLong(c[0].trim());
+					ctx.caller_okind = Integer.parseInt(c[1].trim());
+					ctx.caller_oid = Integer.parseInt(c[2].trim());
+				} catch (RuntimeException e) {
+					// a header that doesn't parse: no caller
+					ctx.caller_pcode = ctx.caller_okind = 0;
+				}
 			}
 			ctx.appCtxName = AppCtxStatCollector.getContextPath(ctx.service_hash, ctx.service_name);
 			local.set(ctx);

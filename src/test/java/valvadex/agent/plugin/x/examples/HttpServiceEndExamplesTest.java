@@ -15,6 +15,7 @@ import valvadex.lang.service.TxRecord;
 class HttpServiceEndExamplesTest {
 	public static class Request {
 		final String uri, cookie;
+		String caller;
 
 		Request(String uri, String cookie) {
 			this.uri = uri;
@@ -26,7 +27,7 @@ class HttpServiceEndExamplesTest {
 		}
 
 		public String getHeader(String name) {
-			return name.equalsIgnoreCase("cookie") ? cookie : null;
+			return name.equalsIgnoreCase("cookie") ? cookie : name.equals("valvadex-caller") ? caller : null;
 		}
 
 		public String getQueryString() {
@@ -62,6 +63,15 @@ class HttpServiceEndExamplesTest {
 	void langCookieSetsTheLogin() throws Exception {
 		assertEquals("lang=ko", serve("/shop", "a=1;; lang=ko", null).login);
 		assertEquals("bob", serve("/shop", "X-USERID=bob", null).login);
+	}
+
+	@Test
+	void malformedCallerHeaderIsNoCaller() throws Exception {
+		Request req = new Request("/shop/slow", null);
+		req.caller = "oops";
+		TraceMain.startHttpService(req, new Response());
+		TraceMain.endHttpService(req, new Response(), null);
+		assertEquals("/shop/slow", TestConf.next(TxRecord.class, 1000).service);
 	}
 
 	@Test
