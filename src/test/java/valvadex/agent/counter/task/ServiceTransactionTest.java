@@ -15,6 +15,7 @@ import valvadex.lang.pack.HitMapPack1;
 import valvadex.lang.pack.TagCountPack;
 import valvadex.lang.service.TxRecord;
 import valvadex.lang.value.BlobValue;
+import valvadex.logsink.LineLog;
 
 class ServiceTransactionTest {
 	static void end(int elapsed, boolean error, int callerOid) {
@@ -62,7 +63,7 @@ class ServiceTransactionTest {
 
 	@Test
 	void samplingScalesTheCountsUp() throws Exception {
-		TestConf.load("trace_sampling_enabled=true", "trace_sampling_rate=50");
+		TestConf.load("trace_sampling_enabled=true", "trace_sampling_rate=50", "debug_tx_count_enabled=true");
 		for (int i = 0; i < 100; i++) {
 			if (TraceSamplingManager.getInstance().isSampled()) {
 				end(10, i % 2 == 0, 0);
@@ -73,6 +74,23 @@ class ServiceTransactionTest {
 		assertEquals(50, p.service_error);
 		assertEquals(1000, p.service_time_sum);
 		assertEquals(20f, p.tps, 0.001);
+		LineLog log = TestConf.next(LineLog.class, 1000);
+		while (!"#AgentDebug".equals(log.category)) {
+			log = TestConf.next(LineLog.class, 1000);
+		}
+		assertEquals("TX_COUNT_NOT_MATCH", log.tags.get("title"));
+	}
+
+	@Test
+	void stdoutLinesGoOut() throws Exception {
+		TestConf.load("logsink_stdout_enabled=true");
+		process();
+		System.out.println("a line for the collector");
+		LineLog log = TestConf.next(LineLog.class, 1000);
+		while (!"a line for the collector".equals(log.content)) {
+			log = TestConf.next(LineLog.class, 1000);
+		}
+		assertEquals("stdout", log.category);
 	}
 
 	@Test
