@@ -3,6 +3,7 @@ package valvadex;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import valvadex.agent.Configure;
 import valvadex.agent.net.TcpRequestMgr;
@@ -21,10 +22,15 @@ public class TestConf {
 
 	/** The next queued pack of the given class, skipping the others. */
 	public static <T extends AbstractPack> T next(Class<T> type, long timeoutMs) throws InterruptedException {
+		return next(type, timeoutMs, p -> true);
+	}
+
+	/** The next queued pack of the given class that matches, skipping the others. */
+	public static <T extends AbstractPack> T next(Class<T> type, long timeoutMs, Predicate<T> match) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (System.currentTimeMillis() < end) {
 			AbstractPack p = TcpRequestMgr.getInstance().que1.poll(100, TimeUnit.MILLISECONDS);
-			if (type.isInstance(p)) {
+			if (type.isInstance(p) && match.test(type.cast(p))) {
 				return type.cast(p);
 			}
 		}

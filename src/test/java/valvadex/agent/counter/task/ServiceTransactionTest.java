@@ -74,10 +74,7 @@ class ServiceTransactionTest {
 		assertEquals(50, p.service_error);
 		assertEquals(1000, p.service_time_sum);
 		assertEquals(20f, p.tps, 0.001);
-		LineLog log = TestConf.next(LineLog.class, 1000);
-		while (!"#AgentDebug".equals(log.category)) {
-			log = TestConf.next(LineLog.class, 1000);
-		}
+		LineLog log = TestConf.next(LineLog.class, 1000, l -> "#AgentDebug".equals(l.category));
 		assertEquals("TX_COUNT_NOT_MATCH", log.tags.get("title"));
 	}
 
@@ -86,10 +83,7 @@ class ServiceTransactionTest {
 		TestConf.load("logsink_stdout_enabled=true");
 		process();
 		System.out.println("a line for the collector");
-		LineLog log = TestConf.next(LineLog.class, 1000);
-		while (!"a line for the collector".equals(log.content)) {
-			log = TestConf.next(LineLog.class, 1000);
-		}
+		LineLog log = TestConf.next(LineLog.class, 1000, l -> "a line for the collector".equals(l.content));
 		assertEquals("stdout", log.category);
 	}
 
