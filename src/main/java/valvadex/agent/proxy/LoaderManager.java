@@ -191,7 +191,7 @@ public class LoaderManager {
 		try {
 			InputStream is = JavaAgent.class.getResourceAsStream("/" + jarname + ".jar");
 			// Only play2 gets extra lookups relative to this class.
-			if (is == null && jarname.equals("play2")) {
+			if (is == null && jarname.equals("valvadex.tracer.play2")) {
 				is = LoaderManager.class.getResourceAsStream("/" + jarname + ".jar");
 				if (is == null) {
 					is = LoaderManager.class.getResourceAsStream(jarname + ".jar");

@@ -107,11 +107,12 @@ public class ServiceTransaction implements ICounterTask {
 		if (conf.actx_meter_enabled) {
 			tx_caller_actx_meter(p);
 		}
+		long arrivalNow = meterService.arrival;
 		double rtime = 0;
 		// A zero or negative interval leaves arrival_rate, tps and resp_time untouched, which
 		// avoids dividing by zero.
 		if (p.collect_interval_ms > 0) {
-			double arrival = meterService.arrival - lastArrival;
+			double arrival = arrivalNow - lastArrival;
 			// Per-second rate, e.g. 600 arrivals over a 5000 ms interval give 120.
 			p.arrival_rate = (float) (arrival * 1000 / p.collect_interval_ms);
 			p.tps = (float) (tx_count * 1000.0 / p.collect_interval_ms);
@@ -129,7 +130,7 @@ public class ServiceTransaction implements ICounterTask {
 
 		// lastArrival is static and is updated only after the delta is taken. Moving it earlier
 		// would make the next arrival_rate zero.
-		lastArrival = meterService.arrival;
+		lastArrival = arrivalNow;
 		if (ConfTrace.auto_trace_basetime) {
 			// Example: tps 200 gives basetime 600. Below 20 it is 0, and from 1000 up it is capped
 			// at 1500.

@@ -144,26 +144,25 @@ public class HttpServiceEndExamples extends HttpServiceEnd {
 		}
 
 		// Only /myurl.do with an HTTPC_ERROR class and "status 409" in the message is cleared. Any
-		// early return here leaves the whole method, skipping the logging and service-name steps
-		// below.
-		if ($ctx.inner().error != null) {
+		// other error leaves this block and goes on to the logging and service-name steps below.
+		myurl: if ($ctx.inner().error != null) {
 			String url = $ctx.service();
 			if (url == null)
-				return;
+				break myurl;
 			if (!url.equals("/myurl.do"))
-				return;
+				break myurl;
 
 			String className = $ctx.inner().error.className;
 			if (className == null)
-				return;
+				break myurl;
 			if (!className.endsWith("HTTPC_ERROR"))
-				return;
+				break myurl;
 
 			String message = $ctx.inner().error.message;
 			if (message == null)
-				return;
+				break myurl;
 			if (message.indexOf("status 409") < 0)
-				return;
+				break myurl;
 
 			$ctx.inner().error = null;
 		}
@@ -196,10 +195,8 @@ public class HttpServiceEndExamples extends HttpServiceEnd {
 				
 				
 				// append를 true, false, overwrite를 할지선택. 
-				try {
-					   FileWriter writer = new FileWriter(logFileName, true);
+				try (FileWriter writer = new FileWriter(logFileName, true)) {
 					   writer.write(logMessage+"\n");
-					   writer.close();
 				} catch (IOException e) {
 					log("e: "+e);
 				}
@@ -227,10 +224,8 @@ public class HttpServiceEndExamples extends HttpServiceEnd {
 				
 				
 				// append를 true, false, overwrite를 할지선택. 
-				try {
-					   FileWriter writer = new FileWriter(logFileName, true);
+				try (FileWriter writer = new FileWriter(logFileName, true)) {
 					   writer.write(logMessage+"\n");
-					   writer.close();
 				} catch (IOException e) {
 					log("e: "+e);
 				}
@@ -257,10 +252,8 @@ public class HttpServiceEndExamples extends HttpServiceEnd {
 				logMessage = formatTime+" "+eURL+" "+eClass+" "+eMsg;
 				
 				// append를 true, false, overwrite를 할지선택. 
-				try {
-					   FileWriter writer = new FileWriter(logFileName, true);
+				try (FileWriter writer = new FileWriter(logFileName, true)) {
 					   writer.write(logMessage+"\n");
-					   writer.close();
 				} catch (IOException e) {
 					log("e: "+e);
 				}
@@ -301,7 +294,7 @@ public class HttpServiceEndExamples extends HttpServiceEnd {
 				String kv = cookieArray[j];
 				int x = kv.indexOf("=");
 				if (x < 0) {
-					String[] kvArray = { kv.trim() };
+					String[] kvArray = { kv.trim(), "" };
 					if (kvArray[0] != null && kvArray[0].equals(key)) {
 						$ctx.login(kvArray[0] + "=" + kvArray[1]);
 						return;

@@ -63,6 +63,7 @@ class HttpServiceEndExamplesTest {
 	void langCookieSetsTheLogin() throws Exception {
 		assertEquals("lang=ko", serve("/shop", "a=1;; lang=ko", null).login);
 		assertEquals("bob", serve("/shop", "X-USERID=bob", null).login);
+		assertEquals("lang=ko", serve("/shop/fail", "lang=ko", new IllegalStateException()).login);
 	}
 
 	@Test
