@@ -198,7 +198,7 @@ public class CountCollector extends Thread {
 		// Each task is isolated, so one that throws does not stop the rest from filling the pack.
 		for (int i = 0; i < tasks.size(); i++) {
 			try {
-				ICounterTask task = (ICounterTask) tasks.get(i);
+				ICounterTask task = tasks.get(i);
 				task.process(pw);
 			} catch (Throwable t) {
 				Logger.println("CountCollector", 10, t);

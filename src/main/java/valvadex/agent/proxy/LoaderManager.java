@@ -89,7 +89,7 @@ public class LoaderManager {
 						}
 						// If libDir is missing, sigarLoader stays null and createLoader gets a
 						// null parent.
-						sigarLoader = new URLClassLoader((URL[]) urls.toArray(new URL[urls.size()]),
+						sigarLoader = new URLClassLoader(urls.toArray(new URL[urls.size()]),
 								LoaderManager.class.getClassLoader());
 					}
 				}
@@ -123,7 +123,7 @@ public class LoaderManager {
 						for (int i = 0; i < files.size(); i++) {
 							urls.add(files.get(i).toURI().toURL());
 						}
-						oshiLoader = new URLClassLoader((URL[]) urls.toArray(new URL[urls.size()]),
+						oshiLoader = new URLClassLoader(urls.toArray(new URL[urls.size()]),
 								LoaderManager.class.getClassLoader());
 					}
 				}

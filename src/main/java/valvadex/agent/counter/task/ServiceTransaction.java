@@ -117,7 +117,7 @@ public class ServiceTransaction implements ICounterTask {
 			p.arrival_rate = (float) (arrival * 1000 / p.collect_interval_ms);
 			p.tps = (float) (tx_count * 1000.0 / p.collect_interval_ms);
 			rtime = tx_count == 0 ? 0 : (double) b.timeSum / tx_count;
-			p.resp_time = (int) (rtime);
+			p.resp_time = (int) rtime;
 		}
 		// Fed on every call even when tps_avg30_enabled is off, so the 30-sample average already
 		// has history when it is switched on.

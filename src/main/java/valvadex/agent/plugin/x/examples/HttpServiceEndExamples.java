@@ -288,7 +288,7 @@ public class HttpServiceEndExamples extends HttpServiceEnd {
 					cookieValue = cookieValue.substring(delimWord.length());
 				}
 			}
-			String[] cookieArray = (String[]) (String[]) list.toArray(new String[list.size()]);
+			String[] cookieArray = (String[]) list.toArray(new String[list.size()]);
 
 			for (int j = 0; j < cookieArray.length; j++) {
 				String kv = cookieArray[j];
