@@ -68,7 +68,6 @@ public class HttpServiceEndExamples extends HttpServiceEnd {
 							IntSet errSet = url_exception_set.get(errorHash);
 							if (errSet == null)
 								errSet = new IntSet();
-							HashUtil.hash(urlOrHost);
 							errSet.put(HashUtil.hash(urlOrHost));
 							url_exception_set.put(errorHash, errSet);
 						}
@@ -187,11 +186,10 @@ public class HttpServiceEndExamples extends HttpServiceEnd {
 				String logDate = now.format(dayFormat);
 				String logFileName = "/root/agent/logs/AgentError-" + logDate + ".log"; 
 				
-				String logMessage = "";
 				DateTimeFormatter timeFormat = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 				String formatTime = now.format(timeFormat);
 				
-				logMessage = formatTime+" "+eURL+" "+eClass+" "+eMsg;
+				String logMessage = formatTime+" "+eURL+" "+eClass+" "+eMsg;
 				
 				
 				// append를 true, false, overwrite를 할지선택. 
@@ -216,11 +214,10 @@ public class HttpServiceEndExamples extends HttpServiceEnd {
 				String logDate = now.format(dayFormat);
 				String logFileName = "/root/agent/logs/AgentError-" + logDate + ".log"; 
 				
-				String logMessage = "";
 				DateTimeFormatter timeFormat = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 				String formatTime = now.format(timeFormat);
 				
-				logMessage = formatTime+" "+eURL+" "+eClass+" "+eMsg;
+				String logMessage = formatTime+" "+eURL+" "+eClass+" "+eMsg;
 				
 				
 				// append를 true, false, overwrite를 할지선택. 
@@ -245,11 +242,10 @@ public class HttpServiceEndExamples extends HttpServiceEnd {
 				String logDate = now.format(dayFormat);
 				String logFileName = "/root/agent/logs/AgentError-" + logDate + ".log"; 
 				
-				String logMessage = "";
 				DateTimeFormatter timeFormat = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 				String formatTime = now.format(timeFormat);
 				
-				logMessage = formatTime+" "+eURL+" "+eClass+" "+eMsg;
+				String logMessage = formatTime+" "+eURL+" "+eClass+" "+eMsg;
 				
 				// append를 true, false, overwrite를 할지선택. 
 				try (FileWriter writer = new FileWriter(logFileName, true)) {
