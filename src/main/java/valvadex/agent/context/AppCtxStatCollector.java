@@ -156,10 +156,10 @@ public class AppCtxStatCollector extends Thread {
 	 * Sampling
 	 ************************/
 
-	public void activeTx(String biz, int divAct) {
+	public void activeTx(String contextName, int divAct) {
 				
-		if (biz != null) {
-			Perf p = actTable.intern(biz);
+		if (contextName != null) {
+			Perf p = actTable.intern(contextName);
 			// A value of 1 counts into act3 and 2 into act8; 0 and any other value count into
 			// act0.
 			switch (divAct) {

@@ -66,7 +66,7 @@ public class QuantileFactory {
 		}
 
 	};
-	private static int not_suppoert = 10;
+	private static int not_supported = 10;
 
 	/**
 	 * Never returns null. Every failure path returns dummy.
@@ -78,8 +78,8 @@ public class QuantileFactory {
 
 			if (!SystemUtil.IS_JAVA_OVER8()) {
 				// Warns at most 10 times across all calls.
-				if (not_suppoert > 0) {
-					not_suppoert--;
+				if (not_supported > 0) {
+					not_supported--;
 					Logger.red("Quantile(95%,98%) performance is not supported for Java-" + SystemUtil.JAVA_VERSION);
 				}
 				return dummy;
